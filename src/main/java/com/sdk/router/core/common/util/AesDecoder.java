@@ -1,0 +1,32 @@
+package com.sdk.router.core.common.util;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesDecoder {
+    public static String decrypt(String str, String vi) throws Throwable {
+        String key = str;
+
+        // The first 12 bytes of the key serve as the GCM IV
+        IvParameterSpec spec1 = new IvParameterSpec(key.getBytes(), 0, 12);
+        return new String(gcmDecrypt(key.getBytes(), hexToBytes(vi), spec1));
+    }
+
+    public static byte[] hexToBytes(String str) {
+        int len = str.length() / 2;
+        byte[] buffer = new byte[len];
+        for (int i = 0; i < len; i++) {
+            buffer[i] = Integer.valueOf(str.substring(i * 2, (i * 2) + 2), 16).byteValue();
+        }
+        return buffer;
+    }
+
+    private static byte[] gcmDecrypt(byte[] key, byte[] content, IvParameterSpec spec) throws Exception {
+        SecretKeySpec sKeySpec = new SecretKeySpec(key, "AES");
+
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, sKeySpec, spec);
+        return cipher.doFinal(content);
+    }
+}

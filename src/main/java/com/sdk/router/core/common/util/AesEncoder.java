@@ -1,0 +1,63 @@
+package com.sdk.router.core.common.util;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesEncoder {
+
+    public static String encrypt(String str, String data) {
+
+        try {
+            String key = str;
+            // The first 12 bytes of the key serve as the GCM IV
+            IvParameterSpec spec1 = new IvParameterSpec(key.getBytes(), 0, 12);
+            return toHex(gcmEncrypt(key.getBytes(), data.getBytes(), spec1));
+        } catch (Throwable e) {
+            Logger.warn("AESEncoder", "AES encrypt fail " + e);
+        }
+
+        return "";
+    }
+
+    private static String toHex(byte[] buf) {
+        if (buf == null) {
+            return "";
+        }
+        StringBuffer result = new StringBuffer(buf.length * 2);
+        for (int i = 0; i < buf.length; i++) {
+            result.append("0123456789ABCDEF".charAt((buf[i] >> 4) & 15));
+            result.append("0123456789ABCDEF".charAt(buf[i] & 15));
+        }
+        return result.toString();
+    }
+
+    private static byte[] ecbEncryptBytes(byte[] key, byte[] data) throws Exception {
+        SecretKeySpec sKeySpec = new SecretKeySpec(key, "AES");
+
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, sKeySpec);
+        return cipher.doFinal(data);
+    }
+
+    private static byte[] gcmEncrypt(byte[] key, byte[] data, IvParameterSpec spec) throws Exception {
+        SecretKeySpec sKeySpec = new SecretKeySpec(key, "AES");
+
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, sKeySpec, spec);
+        return cipher.doFinal(data);
+    }
+
+
+    public static String encryptEcb(String str, String data) {
+        try {
+            String key = str;
+            return toHex(ecbEncryptBytes(key.getBytes(), data.getBytes()));
+        } catch (Throwable th) {
+            th.printStackTrace();
+            return null;
+        }
+    }
+
+
+}
