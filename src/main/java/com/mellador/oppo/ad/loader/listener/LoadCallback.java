@@ -1,0 +1,7 @@
+package com.mellador.oppo.ad.loader.listener;
+
+public interface LoadCallback {
+    void onLoaded();
+
+    void onLoadFailed();
+}

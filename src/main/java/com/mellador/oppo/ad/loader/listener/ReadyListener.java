@@ -1,0 +1,5 @@
+package com.mellador.oppo.ad.loader.listener;
+
+public interface ReadyListener {
+    void onShowFailed();
+}

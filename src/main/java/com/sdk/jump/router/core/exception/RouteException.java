@@ -1,0 +1,7 @@
+package com.sdk.jump.router.core.exception;
+
+public class RouteException extends Exception {
+    public RouteException(String message) {
+        super(message);
+    }
+}
