@@ -1,0 +1,7 @@
+package com.heytap.httpdns.env
+
+enum class Environment {
+    RELEASE,
+    DEV,
+    TEST
+}

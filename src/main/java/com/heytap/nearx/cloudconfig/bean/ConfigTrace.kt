@@ -1,0 +1,3 @@
+package com.heytap.nearx.cloudconfig.bean
+
+class ConfigTrace(val configId: String, val configType: Int)
