@@ -1,6 +1,6 @@
 package com.heytap.httpdns
 
-import dns.model.CdnRecord
+import com.heytap.common.bean.CdnRecord
 import android.content.ContentValues
 import android.content.Context
 import com.heytap.common.Logger
@@ -42,6 +42,44 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
                 )
             }
             db.insert(ipList, ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
+            return true
+        }
+    }
+
+    /**
+     * Replaces the server hosts stored for presetHost.
+     */
+    internal class ServerHostListTransaction(
+        private val presetHost: String,
+        private val hostList: List<ServerHostInfo>,
+        @Suppress("unused") private val suffix: String?
+    ) : IDbTransactionCallback {
+        override fun onTransaction(db: ITapDatabase): Boolean {
+            db.delete("presetHost = '${presetHost.sqlEscaped()}'", ServerHostInfo::class.java)
+            db.insert(hostList, ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
+            return true
+        }
+    }
+
+    /**
+     * Replaces the whole white list.
+     */
+    internal class WhiteDomainListTransaction(private val dnList: MutableList<DomainWhiteEntity>) :
+        IDbTransactionCallback {
+        override fun onTransaction(db: ITapDatabase): Boolean {
+            db.delete("1 = 1", DomainWhiteEntity::class.java)
+            db.insert(dnList, ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
+            return true
+        }
+    }
+
+    /**
+     * Adds to the white list.
+     */
+    internal class AddWhiteListTransaction(private val dnList: MutableList<DomainWhiteEntity>) :
+        IDbTransactionCallback {
+        override fun onTransaction(db: ITapDatabase): Boolean {
+            db.insert(dnList, ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
             return true
         }
     }

@@ -1,5 +1,6 @@
 package com.heytap.common.bean
 
+import com.heytap.baselib.database.annotation.Column
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -20,9 +21,9 @@ class CdnRecord(
     var failTime: Long = 0,
     var failMsg: String = "",
     var expire: Long = System.currentTimeMillis() + ttl * 1000,
-    @Transient var inetAddress: InetAddress? = null,
-    @Transient var inetAddressList: CopyOnWriteArrayList<InetAddress>? = null,
-    var dnUnitSet: String? = null
+    var inetAddress: InetAddress? = null,
+    var inetAddressList: CopyOnWriteArrayList<InetAddress>? = null,
+    @Column("dn_unit_set") var dnUnitSet: String? = null
 ) {
     var priority: Int = 0
     var timestamp: Long = System.currentTimeMillis()

@@ -1,0 +1,6 @@
+package com.heytap.httpdns.whilteList
+
+/**
+ * A white-listed host.
+ */
+class DomainWhiteEntity(var host: String = "")
