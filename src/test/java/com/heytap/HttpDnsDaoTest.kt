@@ -34,9 +34,9 @@ class HttpDnsDaoTest {
     fun addressInfoComesBackWithItsRecords() {
         val info = AddressInfo("game.test", http.value, "cmcc")
         info.ipList.addAll(listOf(record("game.test", "10.0.0.1"), record("game.test", "10.0.0.2")))
-        dao.updateAddressInfo(info)
+        dao.insertAddressInfo(info)
         info.ipList.removeAt(1)
-        dao.updateAddressInfo(info)
+        dao.insertAddressInfo(info)
 
         val stored = dao.queryAddressInfo("game.test", http, "cmcc")!!
         assertEquals("game.test", stored.host)
@@ -48,17 +48,17 @@ class HttpDnsDaoTest {
 
     @Test
     fun emptyAugClearsEveryUnitOfTheHost() {
-        dao.updateDomainUnit(DomainUnitEntity("set-a", 0L, "game.test", "cn", "adg"))
-        dao.updateDomainUnit(DomainUnitEntity("set-b", 0L, "game.test", "in", "adg"))
-        dao.updateDomainUnit(DomainUnitEntity("set-c", 0L, "game.test", "cn", "adg"))
+        dao.insertDomainUnit(DomainUnitEntity("set-a", 0L, "game.test", "cn", "adg"))
+        dao.insertDomainUnit(DomainUnitEntity("set-b", 0L, "game.test", "in", "adg"))
+        dao.insertDomainUnit(DomainUnitEntity("set-c", 0L, "game.test", "cn", "adg"))
         assertEquals(setOf("set-b", "set-c"), dao.queryDomainUnits("game.test").map { it.dnUnitSet }.toSet())
 
-        dao.clearDomainUnits("game.test", "in")
+        dao.removeDomainUnit("game.test", "in")
         assertEquals(listOf("set-c"), dao.queryDomainUnits("game.test").map { it.dnUnitSet })
-        dao.updateDomainUnit(DomainUnitEntity("set-b", 0L, "game.test", "in", "adg"))
-        dao.updateDomainUnit(DomainUnitEntity("set-d", 0L, "game.test", "", "adg"))
+        dao.insertDomainUnit(DomainUnitEntity("set-b", 0L, "game.test", "in", "adg"))
+        dao.insertDomainUnit(DomainUnitEntity("set-d", 0L, "game.test", "", "adg"))
         assertEquals(listOf("set-d"), dao.queryDomainUnits("game.test").map { it.dnUnitSet })
-        dao.clearDomainUnits("game.test", "")
+        dao.removeDomainUnit("game.test", "")
         assertEquals(emptyList<DomainUnitEntity>(), dao.queryDomainUnits("game.test"))
     }
 
@@ -102,8 +102,8 @@ class HttpDnsDaoTest {
         dao.insertOrReplaceIpInfo(mutableListOf(record(host, "10.0.0.1")))
         dao.updateIpInfo(mutableListOf(record(host, "10.0.0.1").apply { failCount = 2 }))
         assertEquals(2, dao.queryIpInfoList(host, http, "cmcc")!!.single().failCount)
-        dao.updateDomainUnit(DomainUnitEntity("set-a", 0L, host, "o'k", "adg"))
-        dao.clearDomainUnits(host, "o'k")
+        dao.insertDomainUnit(DomainUnitEntity("set-a", 0L, host, "o'k", "adg"))
+        dao.removeDomainUnit(host, "o'k")
         assertEquals(0, dao.queryDomainUnits(host).size)
     }
 }

@@ -228,7 +228,7 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
         }
     }
 
-    fun updateAddressInfo(addressInfo: AddressInfo) {
+    fun insertAddressInfo(addressInfo: AddressInfo) {
         try {
             database.doTransaction(
                 AddressInfoTransaction(
@@ -245,7 +245,7 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
      * With an empty or null aug, every unit row for the host is deleted before the insert.
      * Otherwise only rows with that aug are deleted.
      */
-    fun updateDomainUnit(setInfo: DomainUnitEntity) {
+    fun insertDomainUnit(setInfo: DomainUnitEntity) {
         try {
             val host = setInfo.host
             database.doTransaction(object : IDbTransactionCallback {
@@ -268,9 +268,9 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
     }
 
     /**
-     * The same rule as updateDomainUnit applies: an empty aug clears all units for the host.
+     * The same rule as insertDomainUnit applies: an empty aug clears all units for the host.
      */
-    fun clearDomainUnits(host: String, aug: String) {
+    fun removeDomainUnit(host: String, aug: String) {
         try {
             database.doTransaction(object : IDbTransactionCallback {
                 override fun onTransaction(db: ITapDatabase): Boolean {

@@ -11,7 +11,7 @@ import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.DeviceResource
 import com.heytap.httpdns.env.DnsEnv
 import com.heytap.httpdns.env.Environment
-import dns.record.CdnRecord
+import com.heytap.common.bean.CdnRecord
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
@@ -54,7 +54,7 @@ class AllnetHttpDnsLogic(
                         // logs at warning level and above.
                         val logger = Logger(if (appId == "test") LogLevel.LEVEL_VERBOSE else LogLevel.LEVEL_WARNING)
                         instance = AllnetHttpDnsLogic(
-                            DnsEnv(Environment.RELEASE, region.toUpperCase()),
+                            DnsEnv(Environment.RELEASE, region.uppercase()),
                             HttpDnsDao.getInstance(context),
                             DeviceResource(
                                 context,

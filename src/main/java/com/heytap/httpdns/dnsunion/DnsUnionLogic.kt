@@ -1,7 +1,7 @@
 package com.heytap.httpdns.dnsunion
 
-import cdn.model.CdnRecord
-import com.heytap.common.model.DnsType
+import com.heytap.common.bean.CdnRecord
+import com.heytap.common.dns.DnsType
 import com.heytap.common.util.RandomSelector
 import com.heytap.common.util.currentTime
 import com.heytap.common.util.ipToBytes
