@@ -68,8 +68,7 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
         IDbTransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
             db.delete("1 = 1", DomainWhiteEntity::class.java)
-            db.insert(dnList, ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
-            return true
+            return AddWhiteListTransaction(dnList).onTransaction(db)
         }
     }
 
