@@ -105,5 +105,8 @@ class HttpDnsDaoTest {
         dao.insertDomainUnit(DomainUnitEntity("set-a", 0L, host, "o'k", "adg"))
         dao.removeDomainUnit(host, "o'k")
         assertEquals(0, dao.queryDomainUnits(host).size)
+        dao.updateServerHostList(host, null, listOf(ServerHostInfo(host, "s1.test")))
+        dao.updateServerHostList(host, null, listOf(ServerHostInfo(host, "s2.test")))
+        assertEquals(listOf("s2.test"), dao.queryServerListByHost(host)!!.map { it.host })
     }
 }

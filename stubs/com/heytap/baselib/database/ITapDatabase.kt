@@ -5,7 +5,8 @@ package com.heytap.baselib.database
 import android.content.ContentValues
 
 interface ITapDatabase {
-    fun delete(where: String, clazz: Class<*>): Int
+    /** whereArgs fill the where clause's '?' in order. */
+    fun delete(where: String, clazz: Class<*>, vararg whereArgs: String): Int
 
     /** The new row ids. */
     fun insert(list: List<Any>, type: InsertType): List<Long>

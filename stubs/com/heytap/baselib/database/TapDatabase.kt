@@ -53,7 +53,8 @@ class TapDatabase(context: Context, private val config: DbConfig) {
     }
 
     private class Writer(private val db: SQLiteDatabase) : ITapDatabase {
-        override fun delete(where: String, clazz: Class<*>): Int = db.delete(clazz.simpleName, where, null)
+        override fun delete(where: String, clazz: Class<*>, vararg whereArgs: String): Int =
+            db.delete(clazz.simpleName, where, whereArgs)
 
         override fun insert(list: List<Any>, type: ITapDatabase.InsertType): List<Long> = list.map { entity ->
             val values = ContentValues()

@@ -55,7 +55,7 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
         @Suppress("unused") private val suffix: String?
     ) : IDbTransactionCallback {
         override fun onTransaction(db: ITapDatabase): Boolean {
-            db.delete("presetHost = '${presetHost.sqlEscaped()}'", ServerHostInfo::class.java)
+            db.delete("presetHost = ?", ServerHostInfo::class.java, presetHost)
             db.insert(hostList, ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
             return true
         }

@@ -106,9 +106,6 @@ public class AdLoaderTest {
 
     @Test
     public void dispatchPrefersCallbackOverEngines() {
-        UnityPlayer.currentActivity = GameHelper.getCurrentActivity();
-        GameHelper.clearActivity();
-        GameHelper.resolveActivity();
         GameHelper.dispatchAdCallback(AdEvent.REWARD);
         assertEquals(Arrays.asList(AdEvent.REWARD), events);
         assertFalse(logged("UnityPlayer", AdEvent.REWARD));
@@ -122,6 +119,7 @@ public class AdLoaderTest {
     public void dispatchGoesToCocosWithoutUnityActivity() {
         OppoSdk.setOppoAdCallback(null);
         GameHelper.clearActivity();
+        UnityPlayer.currentActivity = null;
         Robolectric.buildActivity(Cocos2dxActivity.class).setup();
         GameHelper.resolveActivity();
         GameHelper.dispatchAdCallback(AdEvent.REWARD_VIDEO_CLOSE);

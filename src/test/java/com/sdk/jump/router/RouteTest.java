@@ -60,6 +60,8 @@ public class RouteTest {
         assertEquals("https://x.com/a?b=1", params(web).get("url"));
 
         assertEquals("hap://app/com.nearme.quickgame/Index?path=p", mapped("oap://gc/unknown?path=p"));
+        assertEquals("hap://app/com.nearme.quickgame/Index?currentTabIndex=3", mapped("oap://gc/mine"));
+        assertEquals("hap://app/com.nearme.quickgame/Index?currentTabIndex=1&x=1", mapped("oap://gc/rank?x=1"));
         assertEquals("hap://app/com.nearme.quickgame/Index", mapped("not a url"));
     }
 

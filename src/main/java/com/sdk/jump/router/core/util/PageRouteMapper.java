@@ -23,7 +23,7 @@ public class PageRouteMapper {
         switch (editor.getPath()){
             case "/rank":
                 // The tab index is carried inside the path string itself, which buildUrl appends
-                // without encoding.
+                // without encoding and joins further params to with '&'.
                 editor.setPath("/Index?currentTabIndex=1");
                 break;
             case "/welfare":

@@ -56,10 +56,10 @@ public class UriConverter {
                     .append(path);
             Map<String, Object> params = parts.getParams();
             if (params != null && params.size() > 0) {
-                url.append("?");
+                url.append(path.contains("?") ? "" : "?");
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
-                    // Every pair except the first gets a leading '&'; the first follows the '?'
-                    // directly.
+                    // Every pair gets a leading '&' unless it follows the '?' directly; a path that
+                    // already holds a query gets no second '?'.
                     if (url.charAt(url.length() - 1) != '?') {
                         url.append("&");
                     }
