@@ -126,6 +126,11 @@ class DnsUnionLogicTest {
         assertEquals("", unitSet)
         assertTrue(records.isEmpty())
         assertTrue(ShadowLog.getLogsForTag("HttpStatHelper").single().msg.contains("no-such-host.invalid"))
+
+        val logic = logic()
+        Thread.currentThread().interrupt()
+        runCatching { logic.refreshHost("localhost", true, true, true) }
+        assertTrue(logic.refreshHost("localhost", false, true, true))
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.mellador.oppo.OppoSdkTest.logged;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +63,19 @@ public class GameHelperTest {
     public void loadingDialogShowsOverCurrentActivity() {
         LoadingDialog.getInstance().show();
         assertEquals(null, ShadowDialog.getLatestDialog());
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        ActivityController<UnityPlayerActivity> first = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         LoadingDialog.getInstance().show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.loading_progress) != null);
         LoadingDialog.getInstance().dismiss();
         assertFalse(dialog.isShowing());
+
+        first.destroy();
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        LoadingDialog.getInstance().show();
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -191,10 +191,11 @@ class AllnetHttpDnsLogic(
             return null
         }
         val sub: HostCache
-        // containsKey then put is not atomic, so two threads asking for a new host at once may
+        // get then put is not atomic, so two threads asking for a new host at once may
         // each create a HostCache, and the later put replaces the earlier one.
-        if (subCache.containsKey(host)) {
-            sub = subCache[host]!!
+        val cached = subCache[host]
+        if (cached != null) {
+            sub = cached
             logger.d(logTag, "get exist sub($host)")
         } else {
             sub = HostCache(host, envVariant, deviceResource, httpDnsDao)

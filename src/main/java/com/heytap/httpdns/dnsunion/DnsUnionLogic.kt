@@ -575,31 +575,29 @@ class DnsUnionLogic(
     ): Pair<String?, List<CdnRecord>>? {
         val addressInfoKey = dnsListManager.cacheKey(currentEntity.host, currentEntity.carrier)
         // Concurrent refreshes for the same host and carrier key are dropped: a second caller gets
-        // null while one is in flight. The check and the add are separate steps, so two threads
-        // can still both pass before either adds.
-        if (pendingHosts.contains(addressInfoKey)) {
+        // null while one is in flight. The check and the add are one step.
+        if (!pendingHosts.add(addressInfoKey)) {
             return null
         }
 
-        pendingHosts.add(addressInfoKey)
+        try {
+            val fetchResult = fetchDomainUnitAndIps(currentEntity, delayed, refreshSet)
 
-        val fetchResult = fetchDomainUnitAndIps(currentEntity, delayed, refreshSet)
+            var fetchDomainUnit: String? = null
+            var fetchIpList: List<CdnRecord> = emptyList()
 
-        var fetchDomainUnit: String? = null
-        var fetchIpList: List<CdnRecord> = emptyList()
+            if (fetchResult != null) {
+                fetchDomainUnit = updateDomainUnit(currentEntity, fetchResult.first)
+                fetchIpList = mergeIpList(addressInfoKey, currentEntity, fetchResult.second)
+            }
 
-        if (fetchResult != null) {
-            fetchDomainUnit = updateDomainUnit(currentEntity, fetchResult.first)
-            fetchIpList = mergeIpList(addressInfoKey, currentEntity, fetchResult.second)
+            // Null means the server gave no usable result. A non-null pair with a null unit set
+            // means the server answered but its unit line was blank.
+            return if(fetchResult == null) null else Pair(fetchDomainUnit, fetchIpList)
+        } finally {
+            // Removed even when the fetch or merge throws, so later refreshes of this key still run.
+            pendingHosts.remove(addressInfoKey)
         }
-
-        // Removal is skipped if the fetch or merge throws, which leaves the key pending and blocks
-        // every later refresh for this host and carrier.
-        pendingHosts.remove(addressInfoKey)
-
-        // Null means the server gave no usable result. A non-null pair with a null unit set means
-        // the server answered but its unit line was blank.
-        return if(fetchResult == null) null else Pair(fetchDomainUnit, fetchIpList)
     }
 
     companion object {

@@ -307,8 +307,7 @@ public class GameHelper {
 
     public static String readAsset(String fileName) {
         String res = "";
-        try {
-            InputStream in = getContext().getAssets().open(fileName);
+        try (InputStream in = getContext().getAssets().open(fileName)) {
             res = readStream(in);
         } catch (Exception e){
             e.printStackTrace();

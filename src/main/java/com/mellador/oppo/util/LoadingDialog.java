@@ -28,17 +28,18 @@ public class LoadingDialog {
     }
 
     public void showWithCancelable(boolean cancelable) {
-        // Nothing is shown without a current activity, and a dialog that is already showing is not
-        // shown twice.
+        // Nothing is shown without a current activity, and a dialog that is already showing over
+        // it is not shown twice.
         if (GameHelper.getCurrentActivity() == null) return;
-        if (dialog != null && dialog.isShowing()) return;
-        // The dialog is built once and reused, so the cancelable value and the activity from the
-        // first call remain in force.
-        if (dialog == null) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == GameHelper.getCurrentActivity()) return;
+        // The dialog is built once per activity and reused there, so the cancelable value from
+        // the first call in that activity remains in force.
+        if (dialog == null || dialog.getOwnerActivity() != GameHelper.getCurrentActivity()) {
             View loadingView = LayoutInflater.from(GameHelper.getCurrentActivity()).inflate(R.layout
                     .loading, null);
             dialog = new AlertDialog.Builder(GameHelper.getCurrentActivity()).setView
                     (loadingView).setCancelable(cancelable).create();
+            dialog.setOwnerActivity(GameHelper.getCurrentActivity());
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

@@ -41,6 +41,7 @@ public class DeviceIdTest {
         String key = PackageKeys.getKey("com.game.one");
         String encrypted = AesEncoder.encrypt(key, "861234567890123");
         assertEquals("861234567890123", AesDecoder.decrypt(key, encrypted));
+        assertNotEquals(encrypted, AesEncoder.encrypt(key, "861234567890123"));
         try {
             AesDecoder.decrypt(PackageKeys.getKey("com.game.two"), encrypted);
             fail("decrypted under another package's key");

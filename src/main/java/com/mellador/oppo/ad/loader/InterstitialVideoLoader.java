@@ -26,6 +26,7 @@ public class InterstitialVideoLoader extends InterstitialVideoAd {
             // instances.
             ready = true;
             if (loadCallback != null) loadCallback.onLoaded();
+            loadCallback = null;
         }
 
         @Override

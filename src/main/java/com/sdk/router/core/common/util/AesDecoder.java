@@ -1,5 +1,7 @@
 package com.sdk.router.core.common.util;
 
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -8,9 +10,10 @@ public class AesDecoder {
     public static String decrypt(String str, String vi) throws Throwable {
         String key = str;
 
-        // The first 12 bytes of the key serve as the GCM IV
-        IvParameterSpec spec1 = new IvParameterSpec(key.getBytes(), 0, 12);
-        return new String(gcmDecrypt(key.getBytes(), hexToBytes(vi), spec1));
+        // The first 12 bytes of the message are its GCM IV
+        byte[] sealed = hexToBytes(vi);
+        IvParameterSpec spec1 = new IvParameterSpec(sealed, 0, 12);
+        return new String(gcmDecrypt(key.getBytes(), Arrays.copyOfRange(sealed, 12, sealed.length), spec1));
     }
 
     public static byte[] hexToBytes(String str) {

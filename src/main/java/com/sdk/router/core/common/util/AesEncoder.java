@@ -1,5 +1,7 @@
 package com.sdk.router.core.common.util;
 
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -10,9 +12,11 @@ public class AesEncoder {
 
         try {
             String key = str;
-            // The first 12 bytes of the key serve as the GCM IV
-            IvParameterSpec spec1 = new IvParameterSpec(key.getBytes(), 0, 12);
-            return toHex(gcmEncrypt(key.getBytes(), data.getBytes(), spec1));
+            // Each message gets a fresh random 12-byte GCM IV, written before the ciphertext
+            byte[] iv = new byte[12];
+            new SecureRandom().nextBytes(iv);
+            IvParameterSpec spec1 = new IvParameterSpec(iv);
+            return toHex(iv) + toHex(gcmEncrypt(key.getBytes(), data.getBytes(), spec1));
         } catch (Throwable e) {
             Logger.warn("AESEncoder", "AES encrypt fail " + e);
         }

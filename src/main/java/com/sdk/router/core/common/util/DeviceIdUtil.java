@@ -90,7 +90,7 @@ public class DeviceIdUtil {
                 e.printStackTrace();
             }
         }
-        return ouid;
+        return ouid == null ? "" : ouid;
     }
     //------------------------------------- OUID end  -----------------------------------------
 
