@@ -46,8 +46,8 @@ public class ActivityLifecycleHook implements Application.ActivityLifecycleCallb
                 GameHelper.setActivity(activity);
             }
             // wrap the window callback so the back key can be intercepted
-            Window.Callback oriCallback = activity.getWindow().getCallback();
-            WindowCallbackProxy handler = new WindowCallbackProxy(activity, oriCallback);
+            Window.Callback originalCallback = activity.getWindow().getCallback();
+            WindowCallbackProxy handler = new WindowCallbackProxy(activity, originalCallback);
             // The proxy takes the Window.Callback interface alone, so the activity must go on
             // dispatching through this wrapper.
             Window.Callback currentCallback = (Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(), new Class[]{Window.Callback.class}, handler);

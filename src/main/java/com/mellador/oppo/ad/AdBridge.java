@@ -10,13 +10,13 @@ public interface AdBridge {
 
     void showAd2(AdType adType, String posId);
 
-    void showAdWithCallback(AdStyle adType, String posId);
+    void showAdWithCallback(AdStyle adStyle, String posId);
 
     void loadSlot(String posId);
 
-    void loadBanner(String posId, AdStyle adType, int x, int y, int height, int width);
+    void loadBanner(String posId, AdStyle adStyle, int x, int y, int height, int width);
 
-    void loadFeed(String posId, AdStyle adType, int x, int y, int height, int width, int vid);
+    void loadFeed(String posId, AdStyle adStyle, int x, int y, int height, int width, int vid);
 
     void reportEvent(String eventName, String dataName, String dataValue);
 

@@ -158,8 +158,8 @@ public class GameHelper {
     public static void dispatchAdCallback(String method, Object... args) {
         if (OppoSdk.getOppoAdCallback() != null) {
             try {
-                Method iMethod = Class.forName("com.mellador.oppo.callback.OppoAdCallback").getMethod(method);
-                iMethod.invoke(OppoSdk.getOppoAdCallback(), args);
+                Method callbackMethod = Class.forName("com.mellador.oppo.callback.OppoAdCallback").getMethod(method);
+                callbackMethod.invoke(OppoSdk.getOppoAdCallback(), args);
             } catch (Exception ignore) {
             }
             return;
@@ -267,15 +267,15 @@ public class GameHelper {
      * activity; the result can still be null.
      */
     public static String getEntryActivity(Context context) {
-        String entryClipName = "";
+        String entryActivityName = "";
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null && info.metaData != null)
-                entryClipName = info.metaData.getString("GAME_ENTRY");
+                entryActivityName = info.metaData.getString("GAME_ENTRY");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(entryClipName)) {
+        if (TextUtils.isEmpty(entryActivityName)) {
             Class<?> clazz = null;
             try {
                 clazz = Class.forName("com.unity3d.player.UnityPlayer");
@@ -284,25 +284,25 @@ public class GameHelper {
             if (clazz != null) {
                 // The app's own UnityPlayerActivity is preferred, with the library class used only
                 // when it is absent.
-                entryClipName = context.getPackageName() + ".UnityPlayerActivity";
+                entryActivityName = context.getPackageName() + ".UnityPlayerActivity";
                 try {
-                    Class.forName(entryClipName);
+                    Class.forName(entryActivityName);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
-                    entryClipName = "com.unity3d.player.UnityPlayerActivity";
+                    entryActivityName = "com.unity3d.player.UnityPlayerActivity";
                 }
             }
         }
-        if (TextUtils.isEmpty(entryClipName)) {
+        if (TextUtils.isEmpty(entryActivityName)) {
             try {
                 if (Class.forName("org.cocos2dx.lib.Cocos2dxActivity") != null)
-                    entryClipName = "org.cocos2dx.javascript.AppActivity";
+                    entryActivityName = "org.cocos2dx.javascript.AppActivity";
             } catch (ClassNotFoundException ignore) {
             }
         }
-        if (TextUtils.isEmpty(entryClipName))
-            entryClipName = getLauncherActivity(context.getPackageName(), context);
-        return entryClipName;
+        if (TextUtils.isEmpty(entryActivityName))
+            entryActivityName = getLauncherActivity(context.getPackageName(), context);
+        return entryActivityName;
     }
 
     public static String readAsset(String fileName) {

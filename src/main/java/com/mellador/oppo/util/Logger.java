@@ -8,13 +8,13 @@ public class Logger {
     private static boolean enabled = true;
 
 
-    public static void setListener(LogListener v) {
-        listener = v;
+    public static void setListener(LogListener listener) {
+        Logger.listener = listener;
     }
 
 
-    public static void setEnabled(boolean v) {
-        enabled = v;
+    public static void setEnabled(boolean enabled) {
+        Logger.enabled = enabled;
     }
 
     private static boolean isEnabled() {

@@ -17,9 +17,7 @@ public class InterstitialVideoLoader extends InterstitialVideoAd {
     private static ReadyListener showCallback;
     private static LoadCallback loadCallback;
     private static LoadListener closeCallback;
-    private static IInterstitialVideoAdListener adListener = new IInterstitialVideoAdListener
-
-            () {
+    private static IInterstitialVideoAdListener adListener = new IInterstitialVideoAdListener() {
         @Override
         public void onAdReady() {
             // The flag stays true until a close or a failure, and isReady reads it across all
