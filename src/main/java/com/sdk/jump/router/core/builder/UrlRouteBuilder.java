@@ -35,8 +35,7 @@ public class UrlRouteBuilder extends BaseRouteBuilder{
 
     @Override
     public String build() {
-        String url = UriConverter.buildUrl(params);
-        return url;
+        return UriConverter.buildUrl(params);
     }
 
     @Override

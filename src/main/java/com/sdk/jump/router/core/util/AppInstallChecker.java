@@ -13,10 +13,10 @@ public class AppInstallChecker {
     /**
      * Returns 0 when the package is absent, so every version threshold below fails.
      */
-    private static int getVersionCode(Context mContext, String packageName) {
+    private static int getVersionCode(Context context, String packageName) {
         int versionCode = 0;
         try {
-            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(packageName, 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             if (pInfo != null) {
                 versionCode = pInfo.versionCode;
             }
@@ -44,8 +44,7 @@ public class AppInstallChecker {
                 return false;
             }
         }
-        if (parts.getPath().equals("/recommend")
-                || parts.getPath().equals("/recommend") ) {
+        if (parts.getPath().equals("/recommend")) {
             if (versionCode < 2800) {
                 return false;
             }

@@ -7,13 +7,11 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesDecoder {
-    public static String decrypt(String str, String vi) throws Throwable {
-        String key = str;
-
+    public static String decrypt(String key, String message) throws Throwable {
         // The first 12 bytes of the message are its GCM IV
-        byte[] sealed = hexToBytes(vi);
-        IvParameterSpec spec1 = new IvParameterSpec(sealed, 0, 12);
-        return new String(gcmDecrypt(key.getBytes(), Arrays.copyOfRange(sealed, 12, sealed.length), spec1));
+        byte[] sealed = hexToBytes(message);
+        IvParameterSpec spec = new IvParameterSpec(sealed, 0, 12);
+        return new String(gcmDecrypt(key.getBytes(), Arrays.copyOfRange(sealed, 12, sealed.length), spec));
     }
 
     public static byte[] hexToBytes(String str) {

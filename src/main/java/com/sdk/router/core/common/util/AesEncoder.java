@@ -8,15 +8,14 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesEncoder {
 
-    public static String encrypt(String str, String data) {
+    public static String encrypt(String key, String data) {
 
         try {
-            String key = str;
             // Each message gets a fresh random 12-byte GCM IV, written before the ciphertext
             byte[] iv = new byte[12];
             new SecureRandom().nextBytes(iv);
-            IvParameterSpec spec1 = new IvParameterSpec(iv);
-            return toHex(iv) + toHex(gcmEncrypt(key.getBytes(), data.getBytes(), spec1));
+            IvParameterSpec spec = new IvParameterSpec(iv);
+            return toHex(iv) + toHex(gcmEncrypt(key.getBytes(), data.getBytes(), spec));
         } catch (Throwable e) {
             Logger.warn("AESEncoder", "AES encrypt fail " + e);
         }
@@ -53,9 +52,8 @@ public class AesEncoder {
     }
 
 
-    public static String encryptEcb(String str, String data) {
+    public static String encryptEcb(String key, String data) {
         try {
-            String key = str;
             return toHex(ecbEncryptBytes(key.getBytes(), data.getBytes()));
         } catch (Throwable th) {
             th.printStackTrace();

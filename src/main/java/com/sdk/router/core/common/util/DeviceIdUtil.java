@@ -20,7 +20,7 @@ public class DeviceIdUtil {
     private static String ouid;
 
     public static int getSdkVersion() {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getImei(Context context) {
@@ -29,7 +29,7 @@ public class DeviceIdUtil {
 
     public static String getImei(Context context, IdChangeListener listener) {
         // 只处理安卓9版本及以下imei
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
 
@@ -76,7 +76,7 @@ public class DeviceIdUtil {
 
     //-----------------------------------  OUID start ---------------------------------------
     public static String getOuid(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return "";
         }
         if (ouid == null) {
