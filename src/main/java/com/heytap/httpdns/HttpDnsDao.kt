@@ -120,7 +120,6 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
         DomainWhiteEntity::class.java,
         ServerHostInfo::class.java,
         CdnRecord::class.java,
-        DomainUnitEntity::class.java,
         AddressInfo::class.java
     ))) }
 
@@ -160,9 +159,9 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
         carrier: String
     ): AddressInfo? {
 
-        var addressInfos: AddressInfo? = null
+        var addressInfo: AddressInfo? = null
         try {
-            addressInfos = database.query(
+            addressInfo = database.query(
                 QueryParam(
                     selection = "host = ? AND dnsType = ? AND carrier = ?",
                     selectionArgs = arrayOf(host, dnsType.value().toString(), carrier)
@@ -173,7 +172,7 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
             // The stored ipList is swapped for the CdnRecord rows only when both the address row
             // and this query exist. Otherwise ipList keeps what the AddressInfo row loaded.
             val queryIpInfoList = queryIpInfoList(host, dnsType, carrier)
-            addressInfos?.ipList?.apply {
+            addressInfo?.ipList?.apply {
                 queryIpInfoList?.let {
                     this.clear()
                     this.addAll(it)
@@ -181,9 +180,9 @@ class HttpDnsDao private constructor(val context: Context, private val logger: L
             }
         } catch (e: Exception) {
             logger?.warn("HttpDnsDao", "queryAddressInfoList sqlite error")
-            addressInfos = null
+            addressInfo = null
         }
-        return addressInfos
+        return addressInfo
     }
 
     fun queryDomainUnits(host: String

@@ -18,7 +18,7 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherCenter, private val lo
     private val ttl = 120
 
     // Copies the first twelve fields; the resolved addresses and the last field keep their defaults.
-    private fun copyRequest(origin: CdnRecord): CdnRecord =
+    private fun copyRecord(origin: CdnRecord): CdnRecord =
             CdnRecord(origin.host, origin.carrier, origin.dnsType, origin.ttl, origin.area,
                     origin.ip, origin.port, origin.weight, origin.failCount, origin.failTime,
                     origin.failMsg, origin.expire)
@@ -31,7 +31,7 @@ class StrategyInterceptor(val ipSwitcherCenter: IpSwitcherCenter, private val lo
                     // Records with no addresses, or whose sorter output is null or empty, are
                     // dropped rather than passed on empty.
                     if (!it.isNullOrEmpty()) {
-                        copyRequest(outCdn).apply {
+                        copyRecord(outCdn).apply {
                             inetAddressList = CopyOnWriteArrayList(it)
                             // The first sorted address becomes the primary one, so sorter order
                             // decides which address is tried.

@@ -59,7 +59,7 @@ class AllnetHttpDnsLogic(
                             DeviceResource(
                                 context,
                                 logger,
-                                context.getSharedPreferences("allnetHttpDnsInstance", 0),
+                                context.getSharedPreferences("allnetHttpDnsInstance", Context.MODE_PRIVATE),
                                 DeviceInfo(context, logger),
                                 executor
                             ),

@@ -238,7 +238,7 @@ class DnsUnionLogic(
         // An expired latelyIp must not leak into the list built below, so the list is reset.
         hitCachedInfoList.clear()
 
-        val crushCache = mutableListOf<CdnRecord>()
+        val portCopies = mutableListOf<CdnRecord>()
         val cacheIpListIt = addressInfo.ipList.listIterator()
         while (cacheIpListIt.hasNext()) {
             val cachedIpInfo = cacheIpListIt.next()
@@ -261,12 +261,12 @@ class DnsUnionLogic(
                     cachedIpInfo.inetAddress,
                     cachedIpInfo.inetAddressList
                 )
-                crushCache.add(keepInfo)
+                portCopies.add(keepInfo)
                 // The copy is dropped again if the list already holds an entry with the same IP,
                 // port, carrier and unit set, so repeated lookups do not add duplicates.
                 addressInfo.ipList.forEach { ipInfo ->
                     if (matchesIpInfo(ipInfo, cachedIpInfo.ip, dnsIndex.port ?: 80, dnUnitSet, carrier)) {
-                        crushCache.remove(keepInfo)
+                        portCopies.remove(keepInfo)
                     }
                 }
             }
@@ -274,8 +274,8 @@ class DnsUnionLogic(
 
         // The per-port copies are persisted and put into the memory cache under the host and
         // carrier key, so the next lookup finds them directly.
-        if(crushCache.isNotEmpty()){
-            addressInfo.ipList.addAll(crushCache)
+        if(portCopies.isNotEmpty()){
+            addressInfo.ipList.addAll(portCopies)
             databaseHelper.insertAddressInfo(addressInfo)
             dnsListManager.cacheLoader().memCache().put(dnsListManager.cacheKey(addressInfo.host, addressInfo.carrier), listOf(addressInfo))
         }
@@ -408,14 +408,13 @@ class DnsUnionLogic(
         if (delayed) {
             Thread.sleep(1000)
         }
-        val tempHost = entity.host
         val path = ServerConstants.Path.dnUnitSetPath()
         val serverHostRequest = ServerHostRequest<Pair<DomainUnitEntity, List<CdnRecord>>>(path, true)
         serverHostRequest.resultCheck {
             // A result counts as valid only with a domain unit and at least one IP record.
             it?.first != null && !it.second.isNullOrEmpty()
         }
-        val signCallBack = serverHostRequest.responseParser { serverHostResponse ->
+        serverHostRequest.responseParser { serverHostResponse ->
             if (serverHostResponse == null) {
                 reportDnsFail(path, entity.host, "ServerHostResponse is null")
             } else if (!serverHostResponse.isSuccess) {
@@ -436,21 +435,21 @@ class DnsUnionLogic(
                 if (domainUnit.dnUnitSet.isNullOrBlank()) {
                     reportDnsFail(path, entity.host, "ret success but unit blank, body is $this")
                 }
-                val hostsInfoList = ArrayList<String>()
+                val recordLines = ArrayList<String>()
                 lines.forEachIndexed { index, line ->
                     if (index > 0) {
-                        hostsInfoList.add(line)
+                        recordLines.add(line)
                     }
                 }
-                val domains = hostsInfoList.mapNotNull { line ->
-                    parseIpInfo(tempHost, toNonNullString(carrier), line, domainUnit.dnUnitSet)
+                val records = recordLines.mapNotNull { line ->
+                    parseIpInfo(entity.host, toNonNullString(carrier), line, domainUnit.dnUnitSet)
                 }
                 val finalList = mutableListOf<CdnRecord>()
-                domains.forEach { domainUnits ->
+                records.forEach { record ->
                     if (!getDnsConfig().enableUnitSet) {
-                        domainUnits.dnUnitSet = DomainUnitManager.defaultDnUnitSet()
+                        record.dnUnitSet = DomainUnitManager.defaultDnUnitSet()
                     }
-                    finalList.add(domainUnits)
+                    finalList.add(record)
                 }
                 Pair(domainUnit, finalList)
             }
@@ -460,18 +459,18 @@ class DnsUnionLogic(
             logger.warn(TAG, "response is empty")
             return@responseParser null
         }
-        signCallBack.addParam("dn", toNonNullString(tempHost))
-        signCallBack.addParam("region", dnsEnv.region)
-        signCallBack.addParam("adg", deviceResource.deviceInfo.adg)
-        val dnUnitSet = domainUnitManager.queryDnUnitSet(toNonNullString(tempHost))
+        serverHostRequest.addParam("dn", toNonNullString(entity.host))
+        serverHostRequest.addParam("region", dnsEnv.region)
+        serverHostRequest.addParam("adg", deviceResource.deviceInfo.adg)
+        val dnUnitSet = domainUnitManager.queryDnUnitSet(toNonNullString(entity.host))
         // The server is sent the cached unit set, or the default when none is cached.
-        signCallBack.addParam("set", if (dnUnitSet.isNullOrEmpty()) DomainUnitManager.defaultDnUnitSet() else dnUnitSet)
-        signCallBack.addParam("refreshSet", refreshSet.toString())
+        serverHostRequest.addParam("set", if (dnUnitSet.isNullOrEmpty()) DomainUnitManager.defaultDnUnitSet() else dnUnitSet)
+        serverHostRequest.addParam("refreshSet", refreshSet.toString())
         val augCountry = dnsConfig.aug
         if (augCountry.isNotEmpty()) {
-            signCallBack.addParam("aug", augCountry)
+            serverHostRequest.addParam("aug", augCountry)
         }
-        return dnsServiceClient.execute(signCallBack)
+        return dnsServiceClient.execute(serverHostRequest)
     }
 
     private fun resolveAllInetAddresses(all: List<CdnRecord>?) {
@@ -505,8 +504,8 @@ class DnsUnionLogic(
     ): Boolean {
 
         val lookupTask = {
-            val lookupIps = lookupIps(addressInfo, delayed, refreshSet)
-            lookupIps?.first != null && lookupIps.second.isNotEmpty()
+            val result = lookupIps(addressInfo, delayed, refreshSet)
+            result?.first != null && result.second.isNotEmpty()
         }
 
         // In sync mode the return value says whether the server gave a unit set and IPs. In async

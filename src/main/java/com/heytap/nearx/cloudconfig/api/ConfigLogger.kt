@@ -13,15 +13,9 @@ interface ConfigLogger<T> {
                 // Config type 2 and type 3 get dedicated loggers; any other type, including
                 // unknown ones, falls back to the default logger, which also takes the context.
                 return when (configTrace.configType) {
-
-                    2
-                    -> ConfigLoggerTypeTwo(configTrace) as ConfigLogger<Any>
-
-                    3
-                    -> ConfigLoggerTypeThree(configTrace) as ConfigLogger<Any>
-
-                    else
-                    -> ConfigLoggerDefault<Any>(context, configTrace) as ConfigLogger<Any>
+                    2 -> ConfigLoggerTypeTwo(configTrace)
+                    3 -> ConfigLoggerTypeThree(configTrace)
+                    else -> ConfigLoggerDefault(context, configTrace)
                 }
             }
         }
